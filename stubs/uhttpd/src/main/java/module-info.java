@@ -1,0 +1,1 @@
+module com.sshtools.uhttpd { requires jdk.httpserver; exports com.sshtools.uhttpd; }
