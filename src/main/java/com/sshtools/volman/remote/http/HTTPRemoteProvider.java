@@ -181,6 +181,7 @@ public class HTTPRemoteProvider implements RemoteProvider {
 				arr.add(volumeGroupJson(vg));
 			}
 		}
+		req.responseType("text/json").response(arr.build());
 	}
 
 	void spaces(Transaction req) throws IOException {
