@@ -92,10 +92,11 @@ public class HTTPRemoteProvider implements RemoteProvider {
 			bldr = bldr.withHttpsAddress(https.getString("bind", "localhost")).
 					withHttps(https.getInt("port", 8443));
 			if (configuration.containsKey("keyStore")) {
-				bldr = bldr.withKeyStoreFile(Paths.get(configuration.getString("file"))).
-						withKeyStorePassword(configuration.getString("storePassword", "changeit").toCharArray()).
-						withKeyPassword(configuration.getString("password", "changeit").toCharArray()).
-						withKeyStoreType(configuration.getString("type", "JKS"));
+				var keyStore = configuration.getJsonObject("keyStore");
+				bldr = bldr.withKeyStoreFile(Paths.get(keyStore.getString("file"))).
+						withKeyStorePassword(keyStore.getString("storePassword", "changeit").toCharArray()).
+						withKeyPassword(keyStore.getString("password", "changeit").toCharArray()).
+						withKeyStoreType(keyStore.getString("type", "JKS"));
 			}
 		}
 
