@@ -29,13 +29,14 @@ class HTTPRemoteProviderTest {
 
 	@Test void spaceLifecycle() throws Exception {
 		var u = UUID.randomUUID();
-		check("\"data\"", "u:p POST /space size=10M&label=data&uuid=" + u);
+		check(" 500 ", "u:p POST /space");
+		check("data", "u:p POST /space size=10M&label=data&uuid=" + u);
 		check("", "u:p POST /space/increase/" + u + " amount=1G");
 		check("", "u:p POST /space/increase/" + u + " amount=%2B1M");
 		check("1074790400", "u:p GET /space/" + u);
 		check("" + u, "u:p GET /spaces");
 		check("", "u:p DELETE /space/" + u);
-		check("[]", "u:p GET /spaces");
+		check(" 500 ", "u:p GET /space/" + u);
 	}
 
 	@Test void volumeGroups() throws Exception { check("\"target\"", "u:p GET /volume-groups"); }
