@@ -39,11 +39,11 @@ public class UHTTPD implements Closeable {
 
 	record Route(String method, String regex, Handler[] handlers) {}
 
-	private final List<Route> routes = new ArrayList<>();
-	private final List<HttpServer> servers = new ArrayList<>();
-	private HttpsServer https;
-	private int backlog;
-	private String address;
+	final List<Route> routes = new ArrayList<>();
+	final List<HttpServer> servers = new ArrayList<>();
+	HttpsServer https;
+	int backlog;
+	String address;
 
 	public UHTTPD withBacklog(int backlog) { this.backlog = backlog; return this; }
 	public UHTTPD withHttpAddress(String address) { this.address = address; return this; }
@@ -72,11 +72,12 @@ public class UHTTPD implements Closeable {
 	public UHTTPD classpathResources(String regex, String base, Handler... handlers) {
 		return get(regex, tx -> {
 			var name = base + tx.path().toString().replaceFirst(regex, "$1");
-			var in = getClass().getClassLoader().getResourceAsStream(name);
-			if (in == null)
-				tx.code = 404;
-			else
-				tx.responseType(URLConnection.guessContentTypeFromName(name)).response(in.readAllBytes());
+			try (var in = getClass().getClassLoader().getResourceAsStream(name)) {
+				if (in == null)
+					tx.code = 404;
+				else
+					tx.responseType(URLConnection.guessContentTypeFromName(name)).response(in.readAllBytes());
+			}
 		});
 	}
 

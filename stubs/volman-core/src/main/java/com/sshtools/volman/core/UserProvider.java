@@ -9,6 +9,6 @@ public class UserProvider {
 	public int getGID(String group) throws IOException { return id("/etc/group", group); }
 
 	static int id(String file, String name) throws IOException {
-		return Integer.parseInt(Files.lines(Path.of(file)).filter(l -> l.startsWith(name + ":")).findFirst().orElseThrow().split(":")[2]);
+		return Integer.parseInt(Files.readAllLines(Path.of(file)).stream().filter(l -> l.startsWith(name + ":")).findFirst().orElseThrow().split(":")[2]);
 	}
 }
