@@ -14,7 +14,7 @@ public record SpaceManager(StorageProvider storageProvider, Map<UUID, Space> spa
 
 	public void deleteSpace(UUID uuid) { spaces.remove(getSpace(uuid).getUUID()); }
 	public void increaseSpace(UUID uuid, long by) { increaseSpaceTo(uuid, getSpace(uuid).getSize() + by); }
-	public void increaseSpaceTo(UUID uuid, long size) { spaces.put(uuid, new Space(getSpace(uuid).getLabel(), uuid, size, getSpace(uuid).volumeGroup())); }
+	public void increaseSpaceTo(UUID uuid, long size) { var s = getSpace(uuid); spaces.put(uuid, new Space(s.getLabel(), uuid, size, s.volumeGroup())); }
 	public Space getSpace(UUID uuid) { return Optional.ofNullable(spaces.get(uuid)).orElseThrow(); }
 	public Collection<Space> getSpaces() { return spaces.values(); }
 }
