@@ -3,7 +3,6 @@ package com.sshtools.volman.remote.http;
 import static com.sshtools.uhttpd.UHTTPD.httpBasicAuthentication;
 
 import com.sshtools.uhttpd.UHTTPD;
-import com.sshtools.uhttpd.UHTTPD.Handler;
 import com.sshtools.uhttpd.UHTTPD.Transaction;
 import com.sshtools.uhttpd.UHTTPD.UsernameAndPassword;
 import com.sshtools.volman.core.FileSystemType;
@@ -74,7 +73,7 @@ public class HTTPRemoteProvider implements RemoteProvider {
 				post("/space", auth, this::createSpace).
 				get("/space/.*", auth, this::space).
 				delete("/space/.*", auth, this::deleteSpace).
-				classpathResources("(.*)", "web", new Handler[0]);
+				classpathResources("(.*)", "web");
 
 		if (!configuration.containsKey("http")) {
 			bldr = bldr.withHttpAddress(configuration.getString("bind", "localhost")).

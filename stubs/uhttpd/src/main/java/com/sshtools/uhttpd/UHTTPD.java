@@ -69,7 +69,7 @@ public class UHTTPD implements Closeable {
 		return this;
 	}
 
-	public UHTTPD classpathResources(String regex, String base, Handler... handlers) {
+	public UHTTPD classpathResources(String regex, String base) {
 		return get(regex, tx -> {
 			var name = base + tx.path().toString().replaceFirst(regex, "$1");
 			try (var in = getClass().getClassLoader().getResourceAsStream(name)) {
