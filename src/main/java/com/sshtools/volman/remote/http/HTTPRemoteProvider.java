@@ -131,13 +131,13 @@ public class HTTPRemoteProvider implements RemoteProvider {
 	}
 
 	void increase(Transaction tx) throws IOException {
-		var spc = tx.request().asFormData("amount").asString();
+		var amount = tx.request().asFormData("amount").asString();
 		var uuid = UUID.fromString(tx.path().getFileName().toString());
-		if(spc.startsWith("+")) {
-			spaceManager.increaseSpace(uuid, Sizes.parseSize(spc.substring(1)));
+		if(amount.startsWith("+")) {
+			spaceManager.increaseSpace(uuid, Sizes.parseSize(amount.substring(1)));
 		}
 		else {
-			spaceManager.increaseSpaceTo(uuid, Sizes.parseSize(spc));
+			spaceManager.increaseSpaceTo(uuid, Sizes.parseSize(amount));
 		}
 	}
 
